@@ -1,0 +1,8 @@
+package com.ironsource.d.h;
+
+/**
+ * Stand-in for IronSource's placement (IronSource's ad service is not rebuilt here); nothing reads
+ * it.
+ */
+public class n {
+}
