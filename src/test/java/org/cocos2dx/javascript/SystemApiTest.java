@@ -141,10 +141,12 @@ public class SystemApiTest extends AppTestBase {
         SystemApi.td_event("lv_up", "{\"stage\":2}");
         SystemApi.td_event("open", null);
         await(() -> appsFlyerEvents().size() == 4);
-        assertEquals(Arrays.asList("af_level_achieved", "VideoPlayClick", "lv_up", "open"), appsFlyerEvents());
+        List<String> events = appsFlyerEvents();
+        Collections.sort(events);
+        assertEquals(Arrays.asList("VideoPlayClick", "af_level_achieved", "lv_up", "open"), events);
     }
 
-    /** The events that AppsFlyer's debug log tells it sends. */
+    /** The events that AppsFlyer's debug log tells it sends, in the order of its threads. */
     private static List<String> appsFlyerEvents() {
         List<String> sent = new ArrayList<>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("AppsFlyer_5.4.3")) {
