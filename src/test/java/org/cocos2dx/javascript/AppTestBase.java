@@ -38,6 +38,7 @@ public abstract class AppTestBase {
         SystemApi.config = null;
         SystemApi.awardTypes = null;
         SystemApi.IsOrganic = true;
+        SystemApi.WebAd_urladd = "";
         ShadowLog.clear();
         controller = Robolectric.buildActivity(AppActivity.class).setup();
         activity = controller.get();

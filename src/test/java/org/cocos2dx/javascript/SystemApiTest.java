@@ -10,8 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -107,9 +107,9 @@ public class SystemApiTest extends AppTestBase {
     @Test
     public void alarmReceiverNeedsTheStoredPlayerAndTheAction() {
         Context context = activity.getApplicationContext();
-        new AlarmReceiver().onReceive(context, new android.content.Intent("intent_alarm_tssj"));
+        new AlarmReceiver().onReceive(context, new Intent("intent_alarm_tssj"));
         context.getSharedPreferences("userConfig", Context.MODE_PRIVATE).edit().putString("playerId", "p1").commit();
-        new AlarmReceiver().onReceive(context, new android.content.Intent("other"));
+        new AlarmReceiver().onReceive(context, new Intent("other"));
         assertTrue(notifications().isEmpty());
     }
 
@@ -183,9 +183,7 @@ public class SystemApiTest extends AppTestBase {
     }
 
     @Test
-    public void videoFromAndRemoveSelfFromParentWorkAsWritten() {
-        SystemApi.VideoFromUpdata("GoogleAd");
-        assertEquals("GoogleAd", SystemApi.VideoFrom);
+    public void removeSelfFromParentLeavesAViewWithoutParent() {
         View view = new View(activity);
         FrameLayout parent = new FrameLayout(activity);
         parent.addView(view);

@@ -67,10 +67,11 @@ public class WebAdTest extends AppTestBase {
         title().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, (float) (metrics.widthPixels * fraction), 5, 0));
     }
 
-    /** Serves the list, waits until the WebView loads the ad, and finishes its page. */
+    /** Serves the list, waits until the WebView loads the ad with WebAd_urladd, and finishes its page. */
     private String loadAd() throws Exception {
-        String adUrl = server.url("/ad").toString();
-        serveList(adUrl);
+        SystemApi.WebAd_urladd = "?from=game";
+        serveList(server.url("/ad").toString());
+        String adUrl = server.url("/ad?from=game").toString();
         await(() -> adUrl.equals(shadowUrl()));
         client().onPageFinished(webView(), adUrl);
         return adUrl;
