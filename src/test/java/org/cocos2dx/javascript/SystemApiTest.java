@@ -47,6 +47,7 @@ public class SystemApiTest extends AppTestBase {
 
     @Test
     public void initStartsOnlyTheNamedNetworksAndSchedulesTheReminder() throws Exception {
+        long before = System.currentTimeMillis();
         SystemApi.init(config("GoogleAd,UnityAd,GoogleAd", "UnityAd", ""));
         idle();
         assertEquals(Arrays.asList("GoogleAd", "UnityAd"), SystemApi.awardTypes);
@@ -56,11 +57,11 @@ public class SystemApiTest extends AppTestBase {
         assertFalse(logged("IronSourceAd"));
         assertEquals("p1", activity.getSharedPreferences("userConfig", Context.MODE_PRIVATE).getString("playerId", null));
 
-        long now = System.currentTimeMillis();
+        long after = System.currentTimeMillis();
         ScheduledAlarm alarm = alarms().get(0);
         assertEquals(AlarmManager.RTC_WAKEUP, alarm.getType());
         assertEquals(0, alarm.getTriggerAtMs() % HOUR);
-        assertTrue(alarm.getTriggerAtMs() > now + HOUR && alarm.getTriggerAtMs() <= now + 2 * HOUR);
+        assertTrue(alarm.getTriggerAtMs() > before + HOUR && alarm.getTriggerAtMs() <= after + 2 * HOUR);
         assertEquals(2 * HOUR, alarm.getIntervalMs());
 
         SystemApi.init(config("GoogleAd", "", ""));
@@ -97,11 +98,12 @@ public class SystemApiTest extends AppTestBase {
 
     @Test
     public void reminderPastTheHourMovesToTheNextDay() throws Exception {
+        long before = System.currentTimeMillis();
         SystemApi.init(config("", "", "").replace("\"wait\":2", "\"wait\":0"));
-        long now = System.currentTimeMillis();
+        long after = System.currentTimeMillis();
         long trigger = alarms().get(0).getTriggerAtMs();
         assertEquals(0, trigger % HOUR);
-        assertTrue(trigger > now + 23 * HOUR && trigger <= now + 24 * HOUR);
+        assertTrue(trigger > before + 23 * HOUR && trigger <= after + 24 * HOUR);
     }
 
     @Test
