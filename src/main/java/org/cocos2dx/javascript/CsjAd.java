@@ -101,6 +101,7 @@ public class CsjAd{
                 public void onVideoError() {
                     Log.d("csj", "onVideoError");
                     messageToGame(" 'csjVideo',0 ");
+                    loadVideo();
                 }
 
                 @Override
@@ -111,6 +112,7 @@ public class CsjAd{
                 @Override
                 public void onSkippedVideo() {
                     messageToGame(" 'csjVideo',5 ");
+                    loadVideo();
                 }
             });
         }
@@ -147,13 +149,14 @@ public class CsjAd{
         if(mInstace.mttRewardVideoAd == null){
             messageToGame(" 'csjVideo',0 ");
         }else {
-            // The ad is shown on the UI thread and then dropped so it is never shown twice. Code 1
+            // The ad is dropped here so it is never shown twice, then shown on the UI thread. Code 1
             // is sent before the show runs.
+            final TTRewardVideoAd ad = mInstace.mttRewardVideoAd;
+            mInstace.mttRewardVideoAd = null;
             mainActive.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    mInstace.mttRewardVideoAd.showRewardVideoAd(mainActive);
-                    mInstace.mttRewardVideoAd = null;
+                    ad.showRewardVideoAd(mainActive);
                 }
             });
             messageToGame(" 'csjVideo',1 ");

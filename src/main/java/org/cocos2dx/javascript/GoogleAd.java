@@ -70,9 +70,14 @@ public class GoogleAd implements RewardedVideoAdListener {
             }
             @Override
             public void onAdFailedToLoad(int errorCode) {
-                // Interstitial load failures are only logged. No retry is scheduled and InsLoaed
-                // stays false.
+                // Retries after resetTime, as the banner does; InsLoaed stays false until then.
                 Log.d(Tag, "InterstitialAd onAdFailedToLoad" + errorCode);
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        interstitialAd.loadAd(new AdRequest.Builder().build());
+                    }
+                }, resetTime);
             }
             @Override
             public void onAdClicked() { }

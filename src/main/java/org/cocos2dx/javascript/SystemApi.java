@@ -147,7 +147,7 @@ public class SystemApi {
                 manager.a().a(task -> handleReviewInfo(task));
             }
 
-            private static void handleReviewInfo(e task) {
+            private void handleReviewInfo(e task) {
                 // reviewInfo stays unset until this check passes, and googlePlayReview passes it
                 // on as it is.
                 if (task.b()) {
@@ -313,13 +313,14 @@ public class SystemApi {
         // NotificationChannel exists only from API 26; earlier versions post without a channel.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel("chId", "聊天信息", NotificationManager.IMPORTANCE_MAX);
-            manager.createNotificationChannel(channel);
             channel.setVibrationPattern(new long[]{0});
+            manager.createNotificationChannel(channel);
         }
-        Intent intent = new Intent(context, SystemApi.class);
+        Intent intent = new Intent(context, AppActivity.class);
         PendingIntent pi = PendingIntent.getActivity(context, 0, intent, 0);
         // The fixed id 1 makes each call replace the previous notification instead of adding one.
         manager.notify(1, new NotificationCompat.Builder(context, "chId")
+                .setSmallIcon(android.R.drawable.ic_dialog_info)
                 .setContentTitle(title).setContentText(content)
                 .setContentIntent(pi)
                 .setAutoCancel(true)

@@ -60,8 +60,9 @@ public class WebAd {
     private static String listUrl;
 
     /**
-     * Set on load failure; while true, onPageFinished neither injects the script nor marks the ad
-     * loaded.
+     * Set on load failure, which schedules one list fetch, and on close, which starts one; while
+     * true, onPageFinished neither injects the script nor marks the ad loaded, and no other fetch
+     * is started.
      */
     private  static boolean adLoadError;
     private static boolean adLoaded = false;
@@ -149,8 +150,9 @@ public class WebAd {
                 super.onReceivedHttpError(view, request, errorResponse);
                 int er=errorResponse.getStatusCode();
                 Log.d(TAG, "onReceivedHttpError:"+er);
-                // Only 404 and 500 trigger a retry; other HTTP errors are just logged.
-                if(404==er||500==er){
+                // Only 404 and 500 of the page itself trigger a retry; other HTTP errors, and
+                // those of its images or scripts, are just logged.
+                if((404==er||500==er)&&request.isForMainFrame()&&!adLoadError){
                     adLoadError=true;
                     // Handler() needs a Looper, so it is built on the UI thread.
                     mainActive.runOnUiThread(() -> {
@@ -173,6 +175,9 @@ public class WebAd {
                     // ad, it is skipped.
                     if (!clickJump&&!adLoaded) {
                         mWebView.loadUrl("javascript:"+ JsCmd);
+                        // Cleared once the new ad is in, so the previous ad cannot be reached
+                        // with back navigation.
+                        mWebView.clearHistory();
                     }
                     adLoaded=true;
                 }
@@ -181,6 +186,7 @@ public class WebAd {
             @Override
             public void onReceivedError(WebView view, int errorCode,String description, String failingUrl) {
                 Log.d(TAG, "onReceivedError:"+description);
+                if (adLoadError) return;
                 adLoadError=true;
                     new Handler().postDelayed(new Runnable() {
                         @Override
@@ -203,7 +209,7 @@ public class WebAd {
                         titleImage.setImageResource(R.drawable.webad_title);
                     }
                 }
-                else{
+                else if (!adLoadError){
                     adLoadError=true;
                     new Handler().postDelayed(new Runnable() {
                         @Override
@@ -272,9 +278,13 @@ public class WebAd {
 
                             messageToGame( " 'webadVideo',6 " );
 
-                            // Fetches the next ad right away, so one can be ready for the next
-                            // show.
-                            loadList();
+                            // Fetches the next ad right away, unless a retry is already pending,
+                            // so one can be ready for the next show; until then it is not loaded.
+                            adLoaded=false;
+                            if (!adLoadError) {
+                                adLoadError=true;
+                                loadList();
+                            }
                         }else {
                             showTost(mainActive.getString(R.string.WebAd_time));
                         }
@@ -396,8 +406,6 @@ public class WebAd {
             public void run() {
                 Log.d(TAG, "loadNext:"+ nowUrl);
                 mWebView.loadUrl(nowUrl);
-                // Cleared so the previous ad cannot be reached with back navigation.
-                mWebView.clearHistory();
             }
         });
     }

@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
 import com.google.android.gms.ads.AdView;
 import com.ironsource.d.ah;
 import com.ironsource.d.i.s;
@@ -93,6 +94,9 @@ public class AdsTest extends AppTestBase {
         idleFor(1);
         assertTrue(GoogleAd.VideoLoaed());
         assertTrue(GoogleAd.BannerLoaed());
+        GoogleAd.InsShow();
+        idle();
+        assertEquals("cc.AppReceiver( 'googleIns',6 )", evals().get(2));
     }
 
     @Test
@@ -162,6 +166,37 @@ public class AdsTest extends AppTestBase {
         assertEquals(Arrays.asList("cc.AppReceiver( 'csjVideo',1 )", "cc.AppReceiver( 'csjVideo',6 )",
                 "cc.AppReceiver( 'csjVideo',5 )"), evals());
         assertTrue(CsjAd.VideoLoaed());
+    }
+
+    @Test
+    public void csjLoadsAgainAfterASkipOrVideoErrorAndASecondShowBeforeTheFirstRunsSendsZero() throws Exception {
+        SystemApi.init(config("CsjAd", "", ""));
+        idle();
+        Field held = CsjAd.class.getDeclaredField("mttRewardVideoAd");
+        held.setAccessible(true);
+        Field listener = TTRewardVideoAd.class.getDeclaredField("listener");
+        listener.setAccessible(true);
+        TTRewardVideoAd.RewardAdInteractionListener events =
+                (TTRewardVideoAd.RewardAdInteractionListener) listener.get(held.get(CsjAd.getInstance()));
+        held.set(CsjAd.getInstance(), null); // as once it is shown
+        events.onSkippedVideo();
+        idle();
+        assertTrue(CsjAd.VideoLoaed());
+        held.set(CsjAd.getInstance(), null);
+        events.onVideoError();
+        idle();
+        assertTrue(CsjAd.VideoLoaed());
+
+        Thread game = new Thread(() -> {
+            CsjAd.VideoShow();
+            CsjAd.VideoShow();
+        });
+        game.start();
+        game.join();
+        idle();
+        assertEquals(Arrays.asList("cc.AppReceiver( 'csjVideo',5 )", "cc.AppReceiver( 'csjVideo',0 )",
+                "cc.AppReceiver( 'csjVideo',1 )", "cc.AppReceiver( 'csjVideo',0 )",
+                "cc.AppReceiver( 'csjVideo',6 )", "cc.AppReceiver( 'csjVideo',5 )"), evals());
     }
 
     @Test

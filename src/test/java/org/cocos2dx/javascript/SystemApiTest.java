@@ -2,6 +2,7 @@ package org.cocos2dx.javascript;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -123,6 +124,9 @@ public class SystemApiTest extends AppTestBase {
         Notification notification = shadowOf(activity.getSystemService(NotificationManager.class)).getNotification(1);
         assertEquals("second", shadowOf(notification).getContentTitle());
         assertEquals("two", shadowOf(notification).getContentText());
+        assertNotNull(notification.getSmallIcon());
+        Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(AppActivity.class.getName(), tap.getComponent().getClassName());
     }
 
     @Test

@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import com.asiaxokj.R;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.util.Arrays;
 
 import okhttp3.mockwebserver.MockResponse;
@@ -67,12 +68,34 @@ public class WebAdTest extends AppTestBase {
         title().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, (float) (metrics.widthPixels * fraction), 5, 0));
     }
 
-    /** Serves the list, waits until the WebView loads the ad with WebAd_urladd, and finishes its page. */
+    /** A request for the page itself or for one of its images or scripts. */
+    private static WebResourceRequest request(boolean mainFrame) {
+        return (WebResourceRequest) Proxy.newProxyInstance(WebAdTest.class.getClassLoader(),
+                new Class<?>[] {WebResourceRequest.class}, (proxy, method, args) -> mainFrame);
+    }
+
+    private static WebResourceResponse notFound() {
+        return new WebResourceResponse("text/html", "utf-8", 404, "Not Found", null, null);
+    }
+
+    /** Touches the right edge of the title bar 15 s after the show. */
+    private void closeAfterFifteenSeconds() throws Exception {
+        Field showTime = WebAd.class.getDeclaredField("showTime");
+        showTime.setAccessible(true);
+        showTime.setLong(null, showTime.getLong(null) - 15001);
+        touchTitle(0.9);
+    }
+
+    /**
+     * Serves the list, waits until the WebView loads the ad with WebAd_urladd, and finishes its page,
+     * one of whose images is not found.
+     */
     private String loadAd() throws Exception {
         SystemApi.WebAd_urladd = "?from=game";
         serveList(server.url("/ad").toString());
         String adUrl = server.url("/ad?from=game").toString();
         await(() -> adUrl.equals(shadowUrl()));
+        client().onReceivedHttpError(webView(), request(false), notFound());
         client().onPageFinished(webView(), adUrl);
         return adUrl;
     }
@@ -89,12 +112,14 @@ public class WebAdTest extends AppTestBase {
         return shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() == SystemClock.uptimeMillis() + 10000;
     }
 
-    /** A retry is scheduled on the main looper for 10 s on, and then requests the list again. */
+    /** A retry is scheduled on the main looper for 10 s on, and then requests the list again, once. */
     private void assertListRetriedAfterTenSeconds() throws Exception {
         int requests = server.getRequestCount();
         await(() -> retryScheduled());
         idleFor(10000);
         await(() -> server.getRequestCount() > requests);
+        Thread.sleep(200);
+        assertEquals(requests + 1, server.getRequestCount());
     }
 
     @Test
@@ -115,12 +140,11 @@ public class WebAdTest extends AppTestBase {
         assertEquals(activity.getString(R.string.WebAd_time), ShadowToast.getTextOfLatestToast());
         assertNotNull(shownLayout());
 
-        Field showTime = WebAd.class.getDeclaredField("showTime");
-        showTime.setAccessible(true);
-        showTime.setLong(null, showTime.getLong(null) - 15001);
-        touchTitle(0.9);
+        closeAfterFifteenSeconds();
         assertEquals("about:blank", lastUrl());
         assertNull(shownLayout());
+        client().onPageFinished(webView(), "about:blank");
+        assertFalse(WebAd.VideoLoaed());
         idle();
         assertEquals(Arrays.asList("cc.AppReceiver( 'webadVideo',6 )"), evals());
         takeRequest();
@@ -167,7 +191,7 @@ public class WebAdTest extends AppTestBase {
         String adUrl = server.url("/ad").toString();
         serveList(adUrl);
         await(() -> adUrl.equals(shadowUrl()));
-        client().onReceivedHttpError(webView(), null, new WebResourceResponse("text/html", "utf-8", 404, "Not Found", null, null));
+        client().onReceivedHttpError(webView(), request(true), notFound());
         client().onPageFinished(webView(), adUrl);
         assertFalse(WebAd.VideoLoaed());
         assertListRetriedAfterTenSeconds();
@@ -176,6 +200,9 @@ public class WebAdTest extends AppTestBase {
         serveList(nextUrl);
         await(() -> nextUrl.equals(shadowUrl()));
         client().onReceivedError(webView(), -2, "no route", nextUrl);
+        client().onReceivedError(webView(), -2, "no route", nextUrl);
+        client().shouldOverrideUrlLoading(webView(), request(true));
+        closeAfterFifteenSeconds();
         assertListRetriedAfterTenSeconds();
 
         server.shutdown();
