@@ -2,10 +2,10 @@ package org.cocos2dx.javascript;
 
 import android.util.Log;
 
-import com.ironsource.d.ah;
-import com.ironsource.d.f.c;
-import com.ironsource.d.h.n;
-import com.ironsource.d.i.s;
+import com.ironsource.mediationsdk.IronSource;
+import com.ironsource.mediationsdk.logger.IronSourceError;
+import com.ironsource.mediationsdk.model.Placement;
+import com.ironsource.mediationsdk.sdk.RewardedVideoListener;
 
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 
@@ -18,50 +18,47 @@ public class IronSourceAd {
 
     public static void init(){
         // AppActivity.mainActive must already be set.
-        ah.a(AppActivity.mainActive, SystemApi.IronAd_appkey_new, ah.a_2.REWARDED_VIDEO);
+        IronSource.init(AppActivity.mainActive, SystemApi.IronAd_appkey_new, IronSource.AD_UNIT.REWARDED_VIDEO);
 
-        ah.a(new s() {
-            // reward granted
+        IronSource.setRewardedVideoListener(new RewardedVideoListener() {
             @Override
-            public void a(n placement) {
+            public void onRewardedVideoAdRewarded(Placement placement) {
                 // Read when the video closes to choose which result to send.
                 hasAward = true;
             }
             @Override
-            public void b(n placement) { }
+            public void onRewardedVideoAdClicked(Placement placement) { }
             @Override
-            public void b(boolean available) {
+            public void onRewardedVideoAvailabilityChanged(boolean available) {
                 Log.d(TAG, "onRewardedVideoAvailabilityChanged：" + available);
             }
-            // video failed to show
             @Override
-            public void e(c ironSourceError) {
+            public void onRewardedVideoAdShowFailed(IronSourceError ironSourceError) {
                 messageToGame("VideoShowError");
             }
             @Override
-            public void h() { }
-            // video closed
+            public void onRewardedVideoAdOpened() { }
             @Override
-            public void i() {
+            public void onRewardedVideoAdClosed() {
                 // VideoShowComplete is sent only if the reward callback ran during this showing.
                 messageToGame( hasAward ? "VideoShowComplete" : "VideoShowClose");
             }
             @Override
-            public void j() { }
+            public void onRewardedVideoAdStarted() { }
             @Override
-            public void k() { }
+            public void onRewardedVideoAdEnded() { }
 
         });
     }
 
     public static boolean VideoLoaed(){
-        return ah.a();
+        return IronSource.isRewardedVideoAvailable();
     }
     public static void VideoShow(){
-        if(ah.a()) {
+        if(IronSource.isRewardedVideoAvailable()) {
             // Reset before each show so a reward from an earlier showing does not carry over.
             hasAward = false;
-            ah.a("DefaultRewardedVideo");
+            IronSource.showRewardedVideo("DefaultRewardedVideo");
         }
         else
             messageToGame("VideoShowError");

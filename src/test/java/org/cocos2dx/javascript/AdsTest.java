@@ -15,8 +15,8 @@ import android.widget.FrameLayout;
 
 import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
 import com.google.android.gms.ads.AdView;
-import com.ironsource.d.ah;
-import com.ironsource.d.i.s;
+import com.ironsource.mediationsdk.IronSource;
+import com.ironsource.mediationsdk.sdk.RewardedVideoListener;
 import com.unity3d.ads.UnityAds;
 
 import java.lang.reflect.Field;
@@ -137,9 +137,9 @@ public class AdsTest extends AppTestBase {
         IronSourceAd.VideoShow();
         idle();
         IronSourceAd.VideoShow();
-        Field listener = ah.class.getDeclaredField("listener");
+        Field listener = IronSource.class.getDeclaredField("listener");
         listener.setAccessible(true);
-        ((s) listener.get(null)).i();
+        ((RewardedVideoListener) listener.get(null)).onRewardedVideoAdClosed();
         assertEquals(Arrays.asList("cc.AppReceiver('IronSourceAd','VideoShowComplete')"), evals());
         idle();
         assertEquals("cc.AppReceiver('IronSourceAd','VideoShowClose')", evals().get(1));

@@ -1,8 +1,8 @@
-package com.ironsource.d.h;
+package com.ironsource.mediationsdk.model;
 
 /**
  * Stand-in for IronSource's placement (IronSource's ad service is not rebuilt here); nothing reads
  * it.
  */
-public class n {
+public class Placement {
 }
