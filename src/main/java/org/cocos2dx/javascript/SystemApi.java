@@ -18,10 +18,10 @@ import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
 
 import com.appsflyer.AppsFlyerLib;
-import com.google.android.play.core.c.a_2;
-import com.google.android.play.core.c.b;
-import com.google.android.play.core.c.c;
-import com.google.android.play.core.f.e;
+import com.google.android.play.core.review.ReviewInfo;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
+import com.google.android.play.core.tasks.Task;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -68,8 +68,8 @@ public class SystemApi {
     public static String VungleAd_award;
     public static String VungleAd_banner;
     public static List<String> awardTypes;
-    private static b manager;
-    private static a_2 reviewInfo;
+    private static ReviewManager manager;
+    private static ReviewInfo reviewInfo;
     private static PendingIntent mPendingIntentStart;
     private static Intent intentStart;
 
@@ -143,15 +143,15 @@ public class SystemApi {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                manager = c.a(AppActivity.mainActive);
-                manager.a().a(task -> handleReviewInfo(task));
+                manager = ReviewManagerFactory.create(AppActivity.mainActive);
+                manager.requestReviewFlow().addOnCompleteListener(task -> handleReviewInfo(task));
             }
 
-            private void handleReviewInfo(e task) {
+            private void handleReviewInfo(Task<ReviewInfo> task) {
                 // reviewInfo stays unset until this check passes, and googlePlayReview passes it
                 // on as it is.
-                if (task.b()) {
-                    reviewInfo = (a_2) task.c();
+                if (task.isSuccessful()) {
+                    reviewInfo = task.getResult();
                 }
             }
         });
@@ -163,7 +163,7 @@ public class SystemApi {
         AppActivity.mainActive.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                manager.a(AppActivity.mainActive, reviewInfo);
+                manager.launchReviewFlow(AppActivity.mainActive, reviewInfo);
             }
         });
     }

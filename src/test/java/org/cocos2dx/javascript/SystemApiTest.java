@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -18,7 +19,7 @@ import android.widget.FrameLayout;
 
 import com.appsflyer.AppsFlyerConversionListener;
 import com.appsflyer.AppsFlyerLib;
-import com.google.android.play.core.c.b;
+import com.google.android.play.core.common.PlayCoreDialogWrapperActivity;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -131,10 +132,18 @@ public class SystemApiTest extends AppTestBase {
 
     @Test
     public void googlePlayReviewLaunchesTheFlowWithTheInfoFromInit() throws Exception {
+        PlayStoreReviewService store = new PlayStoreReviewService(activity);
+        shadowOf(activity.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(PlayStoreReviewService.ACTION).setPackage("com.android.vending"),
+                new ComponentName("com.android.vending", "InAppReviewService"), store);
         SystemApi.init(config("", "", ""));
+        await(() -> store.answered);
+        idle();
         SystemApi.googlePlayReview();
         idle();
-        assertEquals("review flow launched", ShadowLog.getLogsForTag(b.TAG).get(0).msg);
+        Intent review = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PlayCoreDialogWrapperActivity.class.getName(), review.getComponent().getClassName());
+        assertEquals(store.confirmation, review.getParcelableExtra("confirmation_intent"));
     }
 
     @Test
