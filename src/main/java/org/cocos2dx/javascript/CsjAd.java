@@ -47,8 +47,7 @@ public class CsjAd{
                 .setGDPR(0)
                 .build());
         loadVideo();
-        String aa = TTAdSdk.getAdManager().getSDKVersion();
-        Log.d("CsjOnError", aa);
+        Log.d("CsjOnError", TTAdSdk.getAdManager().getSDKVersion());
     }
     private TTAdNative.RewardVideoAdListener mRewardedAdListener = new TTAdNative.RewardVideoAdListener() {
         @Override

@@ -199,9 +199,9 @@ public class SystemApi {
         Map<String, Object> eventValues = new HashMap<String, Object>();
         if (args != null) {
             JSONObject argsObject = new JSONObject(args);
-            Iterator iterator = argsObject.keys();
+            Iterator<String> iterator = argsObject.keys();
             while (iterator.hasNext()) {
-                String key = (String) iterator.next();
+                String key = iterator.next();
                 // getString turns every value into text, so numbers reach the event as strings;
                 // null args sends an empty map.
                 eventValues.put(key, argsObject.getString(key));
@@ -249,7 +249,7 @@ public class SystemApi {
             if (config != null && config.has("adReset")) {
                 JSONObject adReset = config.getJSONObject("adReset");
                 if (adReset.has(name)) {
-                    time = ((long) adReset.getLong(name)) * 1000;
+                    time = adReset.getLong(name) * 1000;
                 }
             }
             return time;
