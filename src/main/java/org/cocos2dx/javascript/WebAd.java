@@ -96,7 +96,7 @@ public class WebAd {
      */
     public void init(Cocos2dxActivity activity){
         mainActive=activity;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             listUrl= SystemApi.WebAd_urllist;
             loadVideo();
             Log.d(TAG, "init:");
@@ -232,7 +232,7 @@ public class WebAd {
         titleImage.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         titleImage.setAdjustViewBounds(true);
 
-        android.view.ViewGroup.LayoutParams layoutParams=new android.view.ViewGroup.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+        ViewGroup.LayoutParams layoutParams=new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layout.addView(titleImage,layoutParams);
 
         FrameLayout frameLayout=new FrameLayout(mainActive);
@@ -241,7 +241,7 @@ public class WebAd {
 
         TextView textView=new TextView(mainActive);
         textView.setTextSize(30);
-        textView.setTextColor(0xFF000000);
+        textView.setTextColor(Color.BLACK);
         textView.setText(mainActive.getString(R.string.WebAd_loading));
         textView.setGravity(Gravity.CENTER);
 
